@@ -438,11 +438,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							mSimpleDraweeView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
-								builder.d_3 = false;
-								mSimpleDraweeView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(mSimpleDraweeView.getController())).c());
+								com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
+								builder.setAutoPlayAnimations(false);
+								mSimpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder)
+										.setOldController(mSimpleDraweeView.getController())).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -640,25 +640,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// shown instead.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
-									builder.d_3 = false;
-									mSimpleDraweeView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(mSimpleDraweeView.getController())).c());
+									com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(com.facebook.common.util.UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+									builder.setAutoPlayAnimations(false);
+									mSimpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder)
+											.setOldController(mSimpleDraweeView.getController())).build());
 								} else {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
-									builder.d_3 = false;
-									mSimpleDraweeView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(mSimpleDraweeView.getController())).c());
+									com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(com.facebook.common.util.UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+									builder.setAutoPlayAnimations(false);
+									mSimpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder)
+											.setOldController(mSimpleDraweeView.getController())).build());
 
 								}
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-								builder.d_3 = false;
-								mSimpleDraweeView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(mSimpleDraweeView.getController())).c());
+								com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+								builder.setAutoPlayAnimations(false);
+								mSimpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder)
+										.setOldController(mSimpleDraweeView.getController())).build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
