@@ -25,11 +25,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ForumServer {
 
     /** The forum's settings as served; a test or a run may change them. */
     public final Map<String, String> forum = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+
+    /** How many requests it has answered. */
+    public final AtomicInteger requests = new AtomicInteger();
 
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, Map<String, String>> users = new HashMap<String, Map<String, String>>();
@@ -112,7 +116,8 @@ public final class ForumServer {
         return form;
     }
 
-    private static void send(HttpExchange exchange, int status, Map<String, String> fields) throws IOException {
+    private void send(HttpExchange exchange, int status, Map<String, String> fields) throws IOException {
+        requests.incrementAndGet();
         StringBuilder json = new StringBuilder("{");
         for (Map.Entry<String, String> field : fields.entrySet()) {
             json.append(json.length() > 1 ? "," : "").append(quote(field.getKey())).append(':')
