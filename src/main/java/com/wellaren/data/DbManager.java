@@ -6,13 +6,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.wellaren.util.FileUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * The app's database of modules, filled from assets/modules.json when it is created.
@@ -31,7 +31,7 @@ public final class DbManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE modules (id INTEGER PRIMARY KEY, guid TEXT NOT NULL, type TEXT NOT NULL, "
                 + "web_type TEXT, data TEXT)");
         try {
-            JSONArray modules = new JSONArray(readAsset("modules.json"));
+            JSONArray modules = new JSONArray(FileUtils.readText(context.getAssets().open("modules.json")));
             for (int i = 0; i < modules.length(); i++) {
                 JSONObject module = modules.getJSONObject(i);
                 ContentValues values = new ContentValues();
@@ -49,17 +49,6 @@ public final class DbManager extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    private String readAsset(String name) throws IOException {
-        try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 
     public long getFirstModuleId() {

@@ -2,13 +2,12 @@ package com.wellaren.forum;
 
 import com.wellaren.data.DbManager;
 import com.wellaren.entity.forum.ForumAccount;
+import com.wellaren.util.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,14 +95,7 @@ public final class ForumStore {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("The forum server answered " + connection.getResponseCode() + " to " + path);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return FileUtils.readText(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
