@@ -39,9 +39,6 @@ public abstract class a_2 extends b_2 {
 
     public List<c> rows;
 
-    /** Whether an empty list shows a view of its own; set in b(). */
-    public boolean useEmptyView = true;
-
     public a_2(Context context) {
         super(context);
     }
@@ -64,7 +61,7 @@ public abstract class a_2 extends b_2 {
     /** Binds a row to its inflated view. */
     public abstract View a(c item, View view);
 
+    /** Whether an empty list shows a view of its own: this stand-in shows none either way. */
     public void a(boolean useEmptyView) {
-        this.useEmptyView = useEmptyView;
     }
 }
