@@ -11,40 +11,40 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
 
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         if (card.header != null) {
             View headerView = inflater.inflate(card.header.innerLayout, this, false);
-            card.header.a(headerView);
+            card.header.setupInnerViewElements(headerView);
             addView(headerView);
         }
-        if (card instanceof a_2) {
-            final a_2 list = (a_2) card;
-            for (final a_2.c row : list.rows) {
-                View rowView = list.a(row, inflater.inflate(list.d(), this, false));
-                if (row instanceof a_2.a_3 && ((a_2.a_3) row).listener != null) {
+        if (card instanceof CardWithList) {
+            final CardWithList list = (CardWithList) card;
+            for (final CardWithList.ListObject row : list.rows) {
+                View rowView = list.setupChildView(row, inflater.inflate(list.getChildLayoutId(), this, false));
+                if (row instanceof CardWithList.DefaultListObject && ((CardWithList.DefaultListObject) row).listener != null) {
                     rowView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((a_2.a_3) row).listener.a(row);
+                            ((CardWithList.DefaultListObject) row).listener.onItemClick(row);
                         }
                     });
                 }
@@ -54,7 +54,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the shown card. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

@@ -43,6 +43,9 @@ import com.wellaren.util.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -278,26 +281,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			// card account
-			AccountCard card2 = new AccountCard(appContext);
-			card2.A();
+			AccountCard newAccountCard = new AccountCard(appContext);
+			newAccountCard.init();
 			// Set card in the cardView
 			if (accountCard.getCard() == null) {
-				accountCard.setCard(card2);
+				accountCard.setCard(newAccountCard);
 			} else {
 				// in case card is already loaded
-				accountCard.a(card2);
+				accountCard.replaceCard(newAccountCard);
 			}
 			accountCard.setVisibility(View.VISIBLE);
 
 			// card forum
-			ForumListCard card = new ForumListCard(appContext);
-			card.A();
+			ForumListCard newForumCard = new ForumListCard(appContext);
+			newForumCard.init();
 			// Set card in the cardView
 			if (forumCard.getCard() == null) {
-				forumCard.setCard(card);
+				forumCard.setCard(newForumCard);
 			} else {
 				// in case card is already loaded
-				forumCard.a(card);
+				forumCard.replaceCard(newForumCard);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 
@@ -328,29 +331,29 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Card listing forum links. People is added only when permitted, and Statistics is always
 	 * added.
 	 */
-	public final class ForumListCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ForumListCard extends CardWithList {
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+		private List<ListObject> items;
 
 		public ForumListCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			HeaderCard header = new HeaderCard(m());
-			header.a(getString(R.string.forum));
+		protected final CardHeader initCardHeader() {
+			HeaderCard header = new HeaderCard(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+		protected final List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 
 			boolean canPeople = false;
 			// && binds tighter than ||, so People shows only when the forum is loaded, people are
@@ -385,7 +388,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -394,22 +397,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c item, View view) {
+		public final View setupChildView(ListObject item, View view) {
 			TextView mTitle = (TextView) view.findViewById(R.id.row_label);
 			TextView mSecondaryTitle = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconImage = (ImageView) view.findViewById(android.support.v4.R.id.icon);
 
-			ForumStatItem articleItem = (ForumStatItem) item;
-			mTitle.setText(articleItem.label);
-			mSecondaryTitle.setText(articleItem.value);
-			iconImage.setImageResource(articleItem.iconRes);
+			ForumStatItem statItem = (ForumStatItem) item;
+			mTitle.setText(statItem.label);
+			mSecondaryTitle.setText(statItem.value);
+			iconImage.setImageResource(statItem.iconRes);
 			// Alpha 200 of 255, about 78% opacity, tints every row icon the same blue.
 			iconImage.setColorFilter(Color.argb(200, 60, 178, 239)); // Blue
 
 			return view;
 		}
 
-		public final class HeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class HeaderCard extends CardHeader {
 
 			public String imageUrl;
 
@@ -428,7 +431,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			 * An image failure is logged only, and the title is still set.
 			 */
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					// Simple Draweeview
 					SimpleDraweeView mSimpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -452,7 +455,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					// Title
 					TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
 					if (mTitleView != null) {
-						mTitleView.setText(A);
+						mTitleView.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							mTitleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -464,19 +467,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumStatItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumStatItem extends DefaultListObject {
 
 			public String value;
 			public String label;
 			public String action;
 			public int iconRes;
 
-			public ForumStatItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ForumStatItem(Card parentCard) {
 				super(parentCard);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c item) {
+					public void onItemClick(ListObject item) {
 						ForumStatItem statItem = (ForumStatItem) item;
 						// These action strings must match those assigned when the items are built.
 						// An unmatched action does nothing.
@@ -499,24 +502,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Card of account actions. Signed out, it lists Sign in and, when allowed, Sign up. Signed in,
 	 * it lists Messages and Conversations when permitted, then Profile and Sign out.
 	 */
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class AccountCard extends CardWithList {
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+		private List<ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			AccountHeaderCard header = new AccountHeaderCard(m());
+		protected final CardHeader initCardHeader() {
+			AccountHeaderCard header = new AccountHeaderCard(getContext());
 
 			// With no sign-in, the short circuit never touches account.user. A signed-in account
 			// must have a non-null user, and an empty username falls back to the generic title.
 			if (account.isSignedIn() == false || TextUtils.isEmpty(account.user.username)) {
-				header.a(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			} else {
-				header.a(account.user.username);
+				header.setTitle(account.user.username);
 				header.avatarUrl = account.user.avatarUrl;
 			}
 
@@ -524,13 +527,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+		protected final List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 
 			// signin
 			if (account.isSignedIn() == false) {
@@ -591,7 +594,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -600,21 +603,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c item, View view) {
+		public final View setupChildView(ListObject item, View view) {
 			TextView mTitle = (TextView) view.findViewById(R.id.row_label);
 			TextView mSecondaryTitle = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconImage = (ImageView) view.findViewById(android.support.v4.R.id.icon);
 
-			AccountItem articleItem = (AccountItem) item;
-			mTitle.setText(articleItem.label);
-			mSecondaryTitle.setText(articleItem.value);
-			iconImage.setImageResource(articleItem.iconRes);
+			AccountItem accountItem = (AccountItem) item;
+			mTitle.setText(accountItem.label);
+			mSecondaryTitle.setText(accountItem.value);
+			iconImage.setImageResource(accountItem.iconRes);
 			iconImage.setColorFilter(Color.argb(200, 60, 178, 239)); // Blue
 
 			return view;
 		}
 
-		public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountHeaderCard extends CardHeader {
 
 			public String avatarUrl;
 
@@ -630,7 +633,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					// Simple Draweeview
 					SimpleDraweeView mSimpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -668,7 +671,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					// Title
 					TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
 					if (mTitleView != null) {
-						mTitleView.setText(A);
+						mTitleView.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							mTitleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -680,37 +683,37 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountItem extends DefaultListObject {
 
 			public String value;
 			public String label;
 			public String action;
 			public int iconRes;
 
-			public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public AccountItem(Card parentCard) {
 				super(parentCard);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c item) {
-						AccountItem articleItem = (AccountItem) item;
-						if (articleItem.action.equals("MESSAGE")) {
+					public void onItemClick(ListObject item) {
+						AccountItem accountItem = (AccountItem) item;
+						if (accountItem.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							appContext.startActivity(intent);
-						} else if (articleItem.action.equals("CONVERSATION")) {
+						} else if (accountItem.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							appContext.startActivity(intent);
-						} else if (articleItem.action.equals("SETTINGS")) {
+						} else if (accountItem.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							appContext.startActivity(intent);
-						} else if (articleItem.action.equals("PEOPLE")) {
+						} else if (accountItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							appContext.startActivity(intent);
-						} else if (articleItem.action.equals("PROFILE")) {
+						} else if (accountItem.action.equals("PROFILE")) {
 							// Sign-in state is checked again on tap because it may have changed
 							// since the card was built.
 							if (account.isSignedIn()) {
@@ -720,15 +723,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								intent.putExtra("ARG_USER_ID", account.user.userId);
 								appContext.startActivity(intent);
 							}
-						} else if (articleItem.action.equals("SIGNIN")) {
+						} else if (accountItem.action.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext, ForumSignInActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivityForResult(intent, 3);
-						} else if (articleItem.action.equals("SIGNUP")) {
+						} else if (accountItem.action.equals("SIGNUP")) {
 							Intent intent = new Intent(appContext, ForumSignUpActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivityForResult(intent, 7);
-						} else if (articleItem.action.equals("SIGNOUT")) {
+						} else if (accountItem.action.equals("SIGNOUT")) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 							builder.setIcon(android.R.drawable.ic_dialog_alert)
 									.setMessage(getString(R.string.sign_out_prompt))
@@ -762,9 +765,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		private ProgressBar progressBar;
 
-		public ProgressHideListener(ProgressBar mProgressBar) {
-			progressBar = mProgressBar;
-		};
+		public ProgressHideListener(ProgressBar progressBar) {
+			this.progressBar = progressBar;
+		}
 
 		@Override
 		public final void onAnimationEnd(Animation animation) {
