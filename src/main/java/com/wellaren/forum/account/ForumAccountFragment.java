@@ -40,6 +40,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumAccount;
 import com.wellaren.web.BaseFragment;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -441,11 +444,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							mSimpleDraweeView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
 										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
 								builder.setAutoPlayAnimations(false);
-								mSimpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder)
-										.setOldController(mSimpleDraweeView.getController())).build());
+								mSimpleDraweeView.setController(builder
+										.setOldController(mSimpleDraweeView.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -643,25 +646,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// shown instead.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-									com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(com.facebook.common.util.UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
 									builder.setAutoPlayAnimations(false);
-									mSimpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder)
-											.setOldController(mSimpleDraweeView.getController())).build());
+									mSimpleDraweeView.setController(builder
+											.setOldController(mSimpleDraweeView.getController()).build());
 								} else {
-									com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(com.facebook.common.util.UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
 									builder.setAutoPlayAnimations(false);
-									mSimpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder)
-											.setOldController(mSimpleDraweeView.getController())).build());
+									mSimpleDraweeView.setController(builder
+											.setOldController(mSimpleDraweeView.getController()).build());
 
 								}
 							} else {
-								com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
 										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
 								builder.setAutoPlayAnimations(false);
-								mSimpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder)
-										.setOldController(mSimpleDraweeView.getController())).build());
+								mSimpleDraweeView.setController(builder
+										.setOldController(mSimpleDraweeView.getController()).build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
