@@ -198,7 +198,7 @@ public final class WebFragment extends Fragment {
                         }
                         else
                         {
-                            EasyPermissions.a(getActivity(), 123,
+                            EasyPermissions.requestPermissions(getActivity(), 123,
                                     perms);
                         }
                     }
@@ -529,7 +529,7 @@ public final class WebFragment extends Fragment {
 
                         Toast.makeText(appContext, getString(R.string.downloading) + ": " + filename, Toast.LENGTH_LONG).show();
                     } else {
-                        EasyPermissions.a(getActivity(), 123,
+                        EasyPermissions.requestPermissions(getActivity(), 123,
                                 perms);
                     }
                 } else {
