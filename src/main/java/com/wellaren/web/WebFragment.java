@@ -96,7 +96,7 @@ public final class WebFragment extends Fragment {
 
         module = appContext.dbManager.getModuleById(moduleId);
 
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.app_name);
         setHasOptionsMenu(true);
     }
 

@@ -403,7 +403,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public final View setupChildView(ListObject item, View view) {
 			TextView mTitle = (TextView) view.findViewById(R.id.row_label);
 			TextView mSecondaryTitle = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconImage = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView iconImage = (ImageView) view.findViewById(R.id.icon);
 
 			ForumStatItem statItem = (ForumStatItem) item;
 			mTitle.setText(statItem.label);
@@ -609,7 +609,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public final View setupChildView(ListObject item, View view) {
 			TextView mTitle = (TextView) view.findViewById(R.id.row_label);
 			TextView mSecondaryTitle = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconImage = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView iconImage = (ImageView) view.findViewById(R.id.icon);
 
 			AccountItem accountItem = (AccountItem) item;
 			mTitle.setText(accountItem.label);
