@@ -101,8 +101,7 @@ public final class WebFragment extends Fragment {
     }
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.web_toolbar, null);
-        return v;
+        return inflater.inflate(R.layout.web_toolbar, null);
     }
 
     public final void onViewCreated(final View v, Bundle savedInstanceState) {
@@ -131,11 +130,9 @@ public final class WebFragment extends Fragment {
             webView.getSettings().setUseWideViewPort(false);
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-            WebChromeHandler webChromeClient = new WebChromeHandler((AppCompatActivity) getActivity());
-            webView.setWebChromeClient(webChromeClient);
+            webView.setWebChromeClient(new WebChromeHandler((AppCompatActivity) getActivity()));
 
-            WebPageClient webClient = new WebPageClient();
-            webView.setWebViewClient(webClient);
+            webView.setWebViewClient(new WebPageClient());
 
             webView.setFocusableInTouchMode(true);
             webView.setFocusable(true);
@@ -171,7 +168,7 @@ public final class WebFragment extends Fragment {
                         if (EasyPermissions.hasPermissions(getActivity(), perms))
                         {
                             appContext.fileManager.createDownloadDirectory();
-                            DownloadManager dm = (DownloadManager) appContext.getSystemService(appContext.DOWNLOAD_SERVICE);
+                            DownloadManager dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                             String filename = appContext.fileManager.getDownloadFileName(null, url, mimeType);
                             request.setDestinationUri(appContext.fileManager.getDownloadFileUri(filename));
@@ -286,32 +283,29 @@ public final class WebFragment extends Fragment {
                     + "</div> " + "</center> " + "</body> " + "</html>", "text/html", "UTF-8", "");
         }
 
-        public final boolean shouldOverrideUrlLoading(WebView view, String argUrl) {
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (pageLoading == false) {
                 redirected = true;
             }
             pageLoading = false;
 
-            if (argUrl.endsWith("simple-loading.html"))
+            if (url.endsWith("simple-loading.html"))
                 return true;
 
-            if (argUrl.endsWith("/latest.rss")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(argUrl));
+            if (url.endsWith("/latest.rss")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 return true;
             }
 
-            if (argUrl.contains("//redirect.disqus.com") || argUrl.startsWith("https://www.facebook.com/sharer.php") || argUrl.startsWith("https://twitter.com/intent/tweet?url=") || argUrl.equals("http://disqus.com/")
-                    || argUrl.equals("http://disqus.com/account/") || argUrl.startsWith("http://docs.disqus.com/kb")) {
+            if (url.contains("//redirect.disqus.com") || url.startsWith("https://www.facebook.com/sharer.php") || url.startsWith("https://twitter.com/intent/tweet?url=") || url.equals("http://disqus.com/")
+                    || url.equals("http://disqus.com/account/") || url.startsWith("http://docs.disqus.com/kb")) {
                 // Protocol-relative links get an explicit scheme
-                String externalUrl = argUrl.startsWith("//") ? "http:" + argUrl : argUrl;
+                String externalUrl = url.startsWith("//") ? "http:" + url : url;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(externalUrl));
                 startActivity(intent);
                 return true;
             }
-
-            String url;
-            url = argUrl;
 
             if (url == null)
                 return false;
@@ -504,7 +498,7 @@ public final class WebFragment extends Fragment {
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                         appContext.fileManager.createDownloadDirectory();
-                        DownloadManager dm = (DownloadManager) getActivity().getSystemService(appContext.DOWNLOAD_SERVICE);
+                        DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                         String filename = appContext.fileManager.getDownloadFileName(null, url, type);
                         request.setDestinationUri(appContext.fileManager.getDownloadFileUri(filename));
